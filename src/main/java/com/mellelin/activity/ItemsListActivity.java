@@ -112,8 +112,9 @@ public class ItemsListActivity extends BaseNormalActivity {
 	} 
 
 	private void markAsRead() { 
-		// In all-unread mode no subscriptionId extra is sent, so null is passed here. On success
-		// only a message is shown, and the list is not reloaded.
+		// In all-unread mode no subscriptionId extra is sent, so null is passed here and
+		// DataService marks the reading list. On success only a message is shown, and the list
+		// is not reloaded.
 		getData().markAllAsRead(subscriptionId, new DataService.ResultCallback<Void>() {
 			@Override
 			public void onSuccess(Void successData) {

@@ -12,6 +12,7 @@ import com.mellelin.configuration.Configuration;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class DataService {
 		public void onError(Throwable throwable);
 	}
 
-	private static String BASE_URL = "https://theoldreader.com";
+	private static String BASE_URL = System.getProperty("reader.baseUrl", "https://theoldreader.com");
 
 	private static Category EMPTY_CATEGORY = new Category("", "");
 
@@ -111,6 +112,7 @@ public class DataService {
 							byte[] responseBody) {
 						AuthenticationResponse authentication = parseAuthentication(new String(
 								responseBody));
+						configuration.setAuthToken(authentication.getAuth());
 						responseHandler.onSuccess(authentication);
 					}
 
@@ -203,8 +205,9 @@ public class DataService {
 
 	public void markAllAsRead(String elementId,
 			final ResultCallback<Void> responseHandler) {
-		// A null elementId is sent as the text "s=null".
-		String data = "s=" + elementId;
+		// No stream (All items has none, view all has "") means every item: the reading list.
+		String data = "s=" + (elementId == null || elementId.equals("")
+				? "user/-/state/com.google/reading-list" : elementId);
 		post(BASE_URL + "/reader/api/0/mark-all-as-read", data,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -597,7 +600,7 @@ public class DataService {
 			String data = gson.toJson(map);
 			HttpEntity entity = new StringEntity(data, "UTF-8");
 			return entity;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -653,9 +656,11 @@ public class DataService {
 	}
 
 	/**
-	 * Only the subscriptions cache is dropped here. The unread counts survive until resetAll.
+	 * The token and the subscriptions cache are dropped here. The unread counts survive until
+	 * resetAll.
 	 */
 	public void logout() {
+		configuration.setAuthToken(null);
 		resetCachedSubscriptions();
 		clearCookies();
 	}
