@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,12 +46,22 @@ public class AppDriver {
 	public final List<Intent> external = new ArrayList<>();
 
 	/** The stand-in server, started once on the port of the setting reader.baseUrl. */
-	public static ReaderServer server() throws Exception {
+	public static ReaderServer server() {
 		if (server == null) {
-			server = ReaderServer.start(URI.create(System.getProperty("reader.baseUrl")).getPort(),
-					Paths.get("stubs/server/reader-data.txt"));
+			try {
+				server = ReaderServer.start(URI.create(System.getProperty("reader.baseUrl")).getPort(),
+						Paths.get("stubs/server/reader-data.txt"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 		return server;
+	}
+
+	/** Starts the server again on the same port, after a test stopped it. */
+	public static void restartServer() {
+		server = null;
+		server();
 	}
 
 	public AppDriver() throws Exception {
