@@ -87,6 +87,9 @@ public abstract class BaseNormalActivity extends SherlockFragmentActivity implem
 		case R.id.logout:
 			BaseActivityHelper.logout(this);
 			return true;
+		case R.id.settings:
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
