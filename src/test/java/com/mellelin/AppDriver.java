@@ -14,7 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.mellelin.activity.FoldersActivity;
+import com.mellelin.application.TheOldReaderApplication;
+import com.mellelin.data.DataService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,11 +26,13 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReaderServer;
@@ -172,11 +177,14 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Runs the app until it has been quiet for a while: no task, no new activity, no finish. */
+	/**
+	 * Runs the app until it has been quiet for a while: no request in flight, no task, no new
+	 * activity, no finish.
+	 */
 	public void settle() {
 		long quietSince = System.currentTimeMillis();
 		long deadline = quietSince + 15000;
-		while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 400) {
+		while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 200) {
 			if (step()) {
 				quietSince = System.currentTimeMillis();
 			}
@@ -196,7 +204,7 @@ public class AppDriver {
 	}
 
 	private boolean step() {
-		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+		boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsInFlight();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next != null) {
@@ -222,6 +230,17 @@ public class AppDriver {
 	private void closeTop(boolean resumed) {
 		ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
 		(resumed ? top.pause().stop() : top).destroy();
+	}
+
+	private static boolean requestsInFlight() {
+		try {
+			Field client = DataService.class.getDeclaredField("client");
+			client.setAccessible(true);
+			DataService data = ((TheOldReaderApplication) RuntimeEnvironment.getApplication()).getData();
+			return ((ThreadPoolExecutor) ((AsyncHttpClient) client.get(data)).getThreadPool()).getActiveCount() > 0;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void open(Intent intent) {
