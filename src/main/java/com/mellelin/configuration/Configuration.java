@@ -12,7 +12,7 @@ import com.mellelin.constant.Constants;
  */
 public class Configuration {
 
-	public static final String SETTING_ONLY_UNREAD = "onlyUnread";
+	private static final String SETTING_ONLY_UNREAD = "onlyUnread";
 	private static final String SETTING_AUTH_TOKEN = "authToken";
 
 	private final SharedPreferences preferences;
