@@ -3,7 +3,6 @@ package com.mellelin;
 import static com.mellelin.AppDriver.EMAIL;
 import static com.mellelin.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
