@@ -100,7 +100,7 @@ public class ActionsTest {
 		AppDriver app = new AppDriver().launch().signIn(EMAIL, PASSWORD).tapRow(R.id.subscriptionList, 4)
 				.menu(R.id.mark_as_read);
 		answer(app, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, server.unreadCount("user/-/label/Tech"));
+		assertEquals(0, server.unreadCount("user/-/label/Tech & Code"));
 		assertEquals(21, server.unreadCount(ReaderServer.READING_LIST));
 
 		app.menu(android.R.id.home).tapRow(R.id.subscriptionList, 1).menu(R.id.mark_as_read);
@@ -125,7 +125,7 @@ public class ActionsTest {
 		assertEquals(3, app.rows(R.id.itemsList).size());
 
 		app.menu(android.R.id.home).menu(R.id.show_unread);
-		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech | 3"),
+		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech & Code | 3"),
 				app.rows(R.id.subscriptionList));
 		app.tapRow(R.id.subscriptionList, 1).menu(R.id.show_unread).menu(R.id.show_unread);
 		assertEquals(List.of("Daily Planet | 20", "Byte Weekly | 2", "Code Log | 1", "Loose Notes | 1"),

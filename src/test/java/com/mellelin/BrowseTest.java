@@ -15,12 +15,17 @@ import com.mellelin.activity.FoldersActivity;
 import com.mellelin.activity.ItemsListActivity;
 import com.mellelin.activity.ItemsPagerActivity;
 import com.mellelin.activity.SubscriptionsActivity;
+import com.mellelin.data.DataService;
+import com.mellelin.data.ItemsPage;
+import com.mellelin.data.Subscription;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +38,7 @@ public class BrowseTest {
 	@Test
 	public void foldersListCountsAndOpenTheRightScreens() throws Exception {
 		AppDriver app = signedIn();
-		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech | 3", "Sports"),
+		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech & Code | 3", "Sports"),
 				app.rows(R.id.subscriptionList));
 
 		app.tapRow(R.id.subscriptionList, 0);
@@ -47,7 +52,7 @@ public class BrowseTest {
 
 		app.menu(android.R.id.home).tapRow(R.id.subscriptionList, 4);
 		assertTrue(app.top() instanceof SubscriptionsActivity);
-		assertEquals("Tech", app.top().getTitle());
+		assertEquals("Tech & Code", app.top().getTitle());
 	}
 
 	@Test
@@ -122,6 +127,34 @@ public class BrowseTest {
 		}
 		// The new server holds no session: the next call opens the login screen.
 		app.menu(R.id.refresh).signIn(EMAIL, PASSWORD).tapRow(R.id.subscriptionList, 4);
-		assertEquals("Tech", app.top().getTitle());
+		assertEquals("Tech & Code", app.top().getTitle());
+	}
+
+	@Test
+	public void subscriptionCountsAndLabelItemsLoadWhenFoldersAreFetchedFirst() throws Exception {
+		AppDriver app = signedIn();
+		DataService data = new DataService(RuntimeEnvironment.getApplication());
+		List<Object> results = new ArrayList<>();
+		data.getFolders(false, into(results));
+		assertTrue(app.waitFor(() -> results.size() == 1));
+		data.getSubscriptions("", false, into(results));
+		assertTrue(app.waitFor(() -> results.size() == 2));
+		assertEquals(20, ((Subscription) ((List<?>) results.get(1)).get(0)).getUnread());
+
+		data.getItems("user/-/label/Tech & Code", null, false, false, into(results));
+		assertTrue(app.waitFor(() -> results.size() == 3));
+		assertEquals(5, ((ItemsPage) results.get(2)).getItems().size());
+	}
+
+	private static <T> DataService.ResultCallback<T> into(List<Object> results) {
+		return new DataService.ResultCallback<T>() {
+			public void onSuccess(T result) {
+				results.add(result);
+			}
+
+			public void onError(Throwable throwable) {
+				results.add(throwable);
+			}
+		};
 	}
 }

@@ -43,7 +43,7 @@ public class SettingsAndPromptsTest {
 		assertTrue(configuration.getOnlyUnread());
 		app.top().onBackPressed();
 		app.settle();
-		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech | 3"),
+		assertEquals(List.of("All items | 24", "View all | 24", "starred", "News | 22", "Tech & Code | 3"),
 				app.rows(R.id.subscriptionList));
 	}
 

@@ -73,6 +73,7 @@ public class ItemsAdapter extends BaseAdapter {
             // so a screen reader pauses between them.
             holder.root.setContentDescription(item.getTitle() + ". " + item.getSubscription());
 		} else {
+			holder.subscription.setVisibility(View.GONE);
             holder.root.setContentDescription(item.getTitle());
 		}
 

@@ -65,6 +65,8 @@ public class DataService {
 		configuration = new Configuration(context);
 		// The timeout is in milliseconds, so 30000 means 30 seconds.
 		client.setTimeout(30000);
+		// Stream ids are encoded when a URL is built, so the client must send URLs as they are.
+		client.setURLEncodingEnabled(false);
 		// A persistent store keeps the session cookies across app restarts.
 		initCookieStore(context);
 	}
@@ -206,7 +208,7 @@ public class DataService {
 	public void markAllAsRead(String elementId,
 			final ResultCallback<Void> responseHandler) {
 		// No stream (All items has none, view all has "") means every item: the reading list.
-		String data = "s=" + (elementId == null || elementId.equals("")
+		String data = "s=" + urlEncode(elementId == null || elementId.equals("")
 				? "user/-/state/com.google/reading-list" : elementId);
 		post(BASE_URL + "/reader/api/0/mark-all-as-read", data,
 				new AsyncHttpResponseHandler() {
@@ -244,7 +246,7 @@ public class DataService {
 						folders = filterUnreadFolders(folders, onlyUnread);
 						// Two entries carrying the reading-list total are both put at the front.
 						// Together they take indices 0 and 1, and the starred entry goes in at
-						// index 2 after them. The count is null if the reading-list id is missing
+						// index 2 after them. The count is 0 if the reading-list id is missing
 						// from the map.
 						folders.add(
 								0,
@@ -314,7 +316,7 @@ public class DataService {
 			final ResultCallback<ItemsPage> responseHandler) {
 
 		String url = BASE_URL + "/reader/api/0/stream/items/ids?s="
-				+ subscriptionId + "&output=json";
+				+ urlEncode(String.valueOf(subscriptionId)) + "&output=json";
 
 		// Both null and "" continuation mean this is the first page.
 		if (continuation != null && !continuation.equals("")) {
@@ -383,10 +385,11 @@ public class DataService {
 			final boolean onlyUnread,
 			final ResultCallback<List<Subscription>> responseHandler) {
 		// Three paths lead to a result. With the cache filled, the answer is synchronous. With
-		// counts known, only the subscriptions are loaded. With neither, the counts are fetched
-		// first so the subscriptions get their unread numbers when they are filled.
+		// counts known, only the subscriptions are loaded. With neither (an empty map, as getFolders
+		// leaves it, counts as none), the counts are fetched first so the subscriptions get their
+		// unread numbers when they are filled.
 		if (subscriptionsByFolder == null) {
-			if (unreadCount == null) {
+			if (unreadCount == null || unreadCount.isEmpty()) {
 				launchUnreadSubscriptionsCount(folderId, onlyUnread,
 						responseHandler);
 			} else {
@@ -511,7 +514,7 @@ public class DataService {
 	}
 
 	private void initUnreadCountIfNull() {
-		if (unreadCount == null) {
+		if (unreadCount == null || unreadCount.isEmpty()) {
 			unreadCount = new HashMap<String, Integer>();
 		}
 	}

@@ -12,10 +12,10 @@ public class Folder implements Parcelable {
 	private String name;
 	private int unread;
 
-	public Folder(String id, String name, int unread) {
+	public Folder(String id, String name, Integer unread) {
 		this.id = id;
 		this.name = name;
-		this.unread = unread;
+		this.unread = unread == null ? 0 : unread;
 	}
 
 	public String getId() {

@@ -111,8 +111,7 @@ public class Item implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		// This returns hashCode as the flags.
-		return hashCode();
+		return 0;
 	}
 
 	@Override

@@ -38,6 +38,7 @@ public class DataRulesTest {
 		assertEquals("Feed", item.getSubscription());
 		assertEquals(5, item.getPublished());
 		assertTrue(item.isStarred());
+		assertEquals(0, item.describeContents());
 
 		UnreadCount count = data.parseUnreadCountResponse(
 				"{\"unreadcounts\":[{\"id\":\"feed/1\",\"count\":3}]}").getUnreadCounts().get(0);
