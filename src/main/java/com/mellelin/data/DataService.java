@@ -514,7 +514,7 @@ public class DataService {
 	}
 
 	private void initUnreadCountIfNull() {
-		if (unreadCount == null || unreadCount.isEmpty()) {
+		if (unreadCount == null) {
 			unreadCount = new HashMap<String, Integer>();
 		}
 	}
