@@ -21,6 +21,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.mellelin.R;
 import com.mellelin.application.TheOldReaderApplication;
 import com.mellelin.configuration.Configuration;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.loader.ItemsLoader;
 
@@ -68,7 +69,7 @@ public class BaseActivityHelper {
 	}
 
 	public static void showError(Activity activity, String message, Throwable e) {
-		Log.e("THEOLDREADER", message, e); 
+		Log.e(Constants.TAG, message, e); 
 		showError(activity, message);
 	}
 

@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.mellelin.R;
 import com.mellelin.configuration.Configuration;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.data.Subscription;
 import com.mellelin.loader.ItemsLoader;
@@ -156,8 +157,8 @@ public abstract class BaseNormalActivity extends SherlockFragmentActivity implem
 	protected void openSubscription(Subscription subscription) { 
 		Intent intent = new Intent(this, ItemsListActivity.class);
 		// ItemsListActivity reads these extra keys in recoverDataFromIntent.
-		intent.putExtra("subscriptionId", subscription.getId());
-		intent.putExtra("subscriptionTitle", subscription.getTitle()); 
+		intent.putExtra(Constants.SUBSCRIPTION_ID, subscription.getId());
+		intent.putExtra(Constants.SUBSCRIPTION_TITLE, subscription.getTitle()); 
 		startActivity(intent);
 	} 
 }

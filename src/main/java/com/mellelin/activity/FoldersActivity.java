@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.mellelin.R;
 import com.mellelin.adapter.FoldersAdapter;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.data.Folder;
 import com.mellelin.data.Subscription;
@@ -100,13 +101,13 @@ public class FoldersActivity extends BaseNormalActivity {
 	
 	private void showSubscriptionsForFolder(Folder folder){  
 		Intent intent = new Intent(this, SubscriptionsActivity.class);  
-		intent.putExtra("folder", folder);
+		intent.putExtra(Constants.FOLDER, folder);
 		startActivity(intent);
 	} 
 	
 	private void showAllUnreadItems() {
 		Intent intent = new Intent(this, ItemsListActivity.class);
-		intent.putExtra("allUnreadItems", true);
+		intent.putExtra(Constants.ALL_ITEMS, true);
 		startActivity(intent);
 	}
 	

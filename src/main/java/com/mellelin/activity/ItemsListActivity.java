@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.mellelin.R;
 import com.mellelin.adapter.ItemsAdapter;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.data.Item;
 
@@ -139,9 +140,9 @@ public class ItemsListActivity extends BaseNormalActivity {
 		// Without extras the fields keep their defaults: null ids and allItems false.
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();
-			subscriptionId = bundle.getString("subscriptionId");
-			subscriptionTitle = bundle.getString("subscriptionTitle"); 
-			allItems= bundle.getBoolean("allUnreadItems", false);     
+			subscriptionId = bundle.getString(Constants.SUBSCRIPTION_ID);
+			subscriptionTitle = bundle.getString(Constants.SUBSCRIPTION_TITLE); 
+			allItems= bundle.getBoolean(Constants.ALL_ITEMS, false);     
 		}
 	}
 	
@@ -167,7 +168,7 @@ public class ItemsListActivity extends BaseNormalActivity {
 	private void openItemActivity(int pos) { 
 		Intent intent = new Intent(this, ItemsPagerActivity.class);
 		// Only the index is passed, not the item itself.
-		intent.putExtra("itemPosition", pos); 
+		intent.putExtra(Constants.ITEM_POSITION, pos); 
 		startActivity(intent);
 	}  
 

@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.mellelin.R;
 import com.mellelin.adapter.ItemsPagerAdapter;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.data.Item;
 
@@ -306,7 +307,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 	private void recoverDataFromIntent() {
 		if (getIntent() != null) {
 			if (getIntent().getExtras() != null) {
-				position = getIntent().getExtras().getInt("itemPosition");
+				position = getIntent().getExtras().getInt(Constants.ITEM_POSITION);
 			}
 		}
 	}

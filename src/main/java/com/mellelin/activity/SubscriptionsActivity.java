@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.mellelin.R;
 import com.mellelin.adapter.SubscriptionsAdapter;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.DataService;
 import com.mellelin.data.Folder;
 import com.mellelin.data.Subscription;
@@ -135,7 +136,7 @@ public class SubscriptionsActivity extends BaseNormalActivity {
 	private void recoverDataFromIntent() {
 		if (getIntent() != null) {
 			if (getIntent().getExtras() != null) {
-				folder = (Folder) getIntent().getExtras().getParcelable("folder");
+				folder = (Folder) getIntent().getExtras().getParcelable(Constants.FOLDER);
 			}
 		}
 	}

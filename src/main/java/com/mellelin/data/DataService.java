@@ -9,6 +9,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.mellelin.configuration.Configuration;
+import com.mellelin.constant.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -578,7 +579,7 @@ public class DataService {
 					"%20");
 		} catch (UnsupportedEncodingException e) {
 			// If encoding fails, the raw string is returned unencoded.
-			Log.e("THEOLDREADER", "Error URL encoding", e);
+			Log.e(Constants.TAG, "Error URL encoding", e);
 		}
 		return string;
 	}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mellelin.R;
+import com.mellelin.constant.Constants;
 import com.mellelin.data.Item;
 import com.mellelin.util.Utils;
 
@@ -38,7 +39,7 @@ public class ItemPageFragment extends Fragment {
 
     private void recoverFromSavedState(Bundle savedInstanceState) {
         if (savedInstanceState!=null) {
-            Item item = savedInstanceState.getParcelable("item");
+            Item item = savedInstanceState.getParcelable(Constants.ITEM);
             if(item != null) {
                 this.item = item;
             }
@@ -49,7 +50,7 @@ public class ItemPageFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("item", item);
+        outState.putParcelable(Constants.ITEM, item);
     }
 
     private void initWebView() {
