@@ -89,7 +89,7 @@ public class FoldersActivity extends BaseNormalActivity {
 					Folder folder = folders.get(position);
 					// The starred folder skips the subscriptions screen: its items open directly,
 					// with the folder id and name passed as the subscription id and title.
-					if(folder.getId().equals("user/-/state/com.google/starred")){
+					if(folder.getId().equals(Constants.STARRED_CATEGORY)){
 						openSubscription(new Subscription(folder.getId(), folder.getName()));
 					} else {
 						showSubscriptionsForFolder(folders.get(position));

@@ -264,7 +264,7 @@ public class DataService {
 						// The starred entry is only added when the server did not already list it.
 						if (!hasStarred(folders)) {
 							folders.add(2, new Folder(
-									"user/-/state/com.google/starred", "", 0));
+									Constants.STARRED_CATEGORY, "", 0));
 						}
 
 						responseHandler.onSuccess(folders);
@@ -280,7 +280,7 @@ public class DataService {
 
 	private boolean hasStarred(List<Folder> folders) {
 		for (Folder folder : folders) {
-			if ("user/-/state/com.google/starred".equals(folder.getId())) {
+			if (Constants.STARRED_CATEGORY.equals(folder.getId())) {
 				return true;
 			}
 		}

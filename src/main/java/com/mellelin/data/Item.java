@@ -3,6 +3,8 @@ package com.mellelin.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.mellelin.constant.Constants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,7 +82,7 @@ public class Item implements Parcelable {
 	public boolean isStarred() {
 		// categories is null after unparcelling, so this throws on an unparcelled item, as do
 		// setStarred and setUnstarred.
-		return categories.contains("user/-/state/com.google/starred");
+		return categories.contains(Constants.STARRED_CATEGORY);
 	}
 
 	/**
@@ -124,10 +126,10 @@ public class Item implements Parcelable {
 	}
 
 	public void setStarred() {
-		this.categories.add("user/-/state/com.google/starred");
+		this.categories.add(Constants.STARRED_CATEGORY);
 	}
 
 	public void setUnstarred() {
-		this.categories.remove("user/-/state/com.google/starred");
+		this.categories.remove(Constants.STARRED_CATEGORY);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.mellelin.constant.Constants;
 
 /**
  * Sends user choices from the share and rate prompts as analytics events, all in category
@@ -20,27 +21,27 @@ public class MyTracker {
 	}
 
 	public static void shareShared(Activity activity) {
-		track(activity, "ui_action", "shareShared", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_SHARE_SHARED, "", 0);
 	}
 
 	public static void shareLater(Activity activity) {
-		track(activity, "ui_action", "shareLater", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_SHARE_LATER, "", 0);
 	}
 
 	public static void shareNo(Activity activity) {
-		track(activity, "ui_action", "shareNo", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_SHARE_NO, "", 0);
 	}
 
 	public static void rateRated(Activity activity) {
-		track(activity, "ui_action", "rateRated", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_RATE_RATED, "", 0);
 	}
 
 	public static void rateLater(Activity activity) {
-		track(activity, "ui_action", "rateLater", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_RATE_LATER, "", 0);
 	}
 
 	public static void rateNo(Activity activity) {
-		track(activity, "ui_action", "rateNo", "", 0);
+		track(activity, Constants.TRACK_UI_ACTION, Constants.TRACK_RATE_NO, "", 0);
 	}
 
 }
