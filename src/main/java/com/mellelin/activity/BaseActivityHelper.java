@@ -136,9 +136,7 @@ public class BaseActivityHelper {
 	} 
     
 	public static ItemsLoader getItemsLoader(BaseNormalActivity activity){
-		TheOldReaderApplication application = (TheOldReaderApplication)activity.getApplication();
-		final ItemsLoader loader = application.getItemsLoader(); 
-		return loader;
+		return ((TheOldReaderApplication)activity.getApplication()).getItemsLoader();
 	}  
 	
 	public static void onStop(Activity activity){ 

@@ -153,11 +153,10 @@ public class ItemsListActivity extends BaseNormalActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int pos = position; 
 				// Rows at or beyond the number of loaded items are ignored. With 20 items loaded,
 				// taps on rows 0 to 19 open an item and any later row does nothing.
-				if(pos < getItemsLoader().getItems().size())
-					openItemActivity(pos);
+				if(position < getItemsLoader().getItems().size())
+					openItemActivity(position);
 			}
 		});
 		adapter = new ItemsAdapter(ItemsListActivity.this);

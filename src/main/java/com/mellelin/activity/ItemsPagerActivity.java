@@ -133,8 +133,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 		int itemPosition = pager.getCurrentItem();
 		if (itemPosition < getItemsLoader().getItems().size()) {
 			Item item = getItemsLoader().getItems().get(itemPosition);
-			Intent browserIntent;
-			browserIntent = new Intent(Intent.ACTION_VIEW);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(item.getUrl()));
 			startActivity(browserIntent);
 		}

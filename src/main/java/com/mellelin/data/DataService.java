@@ -92,8 +92,7 @@ public class DataService {
 		try {
 			// This uses StringEntity's default charset, not the explicit UTF-8 that mapToEntity
 			// passes.
-			HttpEntity entity = new StringEntity(string);
-			return entity;
+			return new StringEntity(string);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -602,8 +601,7 @@ public class DataService {
 	private HttpEntity mapToEntity(Map<String, Object> map) {
 		try {
 			String data = gson.toJson(map);
-			HttpEntity entity = new StringEntity(data, "UTF-8");
-			return entity;
+			return new StringEntity(data, "UTF-8");
 		} catch (UnsupportedCharsetException e) {
 			throw new RuntimeException(e);
 		}
