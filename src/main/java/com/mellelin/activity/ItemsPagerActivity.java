@@ -46,7 +46,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 		// The page listener is attached after setCurrentItem in initPager, so it never fires for
 		// the first page; the read mark and title for that page are applied here instead.
 		markAsRead(position);
-		setItemSusbcriptionAsTitle(position);
+		setItemSubscriptionAsTitle(position);
 		initPager();
 		hideProgress();
 	}
@@ -150,7 +150,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			getData().markItemAsRead(item.getId(), new DataService.ResultCallback<Void>() {
 
 				@Override
-				public void onSuccess(Void itemsResponse) {
+				public void onSuccess(Void successData) {
 				}
 
 				@Override
@@ -171,7 +171,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			getData().markItemAsUnread(item.getId(), new DataService.ResultCallback<Void>() {
 
 				@Override
-				public void onSuccess(Void itemsResponse) {
+				public void onSuccess(Void successData) {
 					showMessage(getString(R.string.marked_as_unread));
 					hideProgress();
 				}
@@ -194,7 +194,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			getData().starItem(item.getId(), new DataService.ResultCallback<Void>() {
 
 				@Override
-				public void onSuccess(Void itemsResponse) {
+				public void onSuccess(Void successData) {
 					// The local flag flips only after the server confirms, and
 					// invalidateOptionsMenu then re-runs onPrepareOptionsMenu to swap the icon and
 					// title.
@@ -220,7 +220,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			getData().unstarItem(item.getId(), new DataService.ResultCallback<Void>() {
 
 				@Override
-				public void onSuccess(Void itemsResponse) {
+				public void onSuccess(Void successData) {
 					item.setUnstarred();
 					showMessage(getString(R.string.unstarred));
 					invalidateOptionsMenu();
@@ -274,7 +274,7 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			@Override
 			public void onPageSelected(int position) {
 				markAsRead(position);
-				setItemSusbcriptionAsTitle(position);
+				setItemSubscriptionAsTitle(position);
 				invalidateOptionsMenu();
 				// With 20 items loaded, selecting index 19 while hasContinuation is true requests
 				// another page; the result arrives through the callback set in configItemsLoader.
@@ -285,17 +285,17 @@ public class ItemsPagerActivity extends BaseNormalActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
 	}
 
-	protected void setItemSusbcriptionAsTitle(int position) {
+	protected void setItemSubscriptionAsTitle(int position) {
 		List<Item> items = getItemsLoader().getItems();
 		// An out-of-range position leaves the previous title in place.
 		if (position < items.size()) {

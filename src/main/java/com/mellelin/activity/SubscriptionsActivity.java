@@ -45,12 +45,12 @@ public class SubscriptionsActivity extends BaseNormalActivity {
 		// Starts empty so the adapter and click handler have a non-null list before the first load
 		// completes.
 		subscriptions = new ArrayList<Subscription>();
-		// Must run before setTitleFromFolder and loadSusbcriptions, which both read folder.
+		// Must run before setTitleFromFolder and loadSubscriptions, which both read folder.
 		recoverDataFromIntent();
 		
 		setTitleFromFolder();
 		initList();
-		loadSusbcriptions();
+		loadSubscriptions();
 
 	}
 
@@ -66,15 +66,15 @@ public class SubscriptionsActivity extends BaseNormalActivity {
 		boolean processed = true;
 		switch(item.getItemId()) {
 			case R.id.refresh:
-				resetLoadedSusbcriptions();
-				loadSusbcriptions();
+				resetLoadedSubscriptions();
+				loadSubscriptions();
 				break;
 			case R.id.show_unread:
-				// changeUnread runs before the reload so loadSusbcriptions reads the new
+				// changeUnread runs before the reload so loadSubscriptions reads the new
 				// getOnlyUnread value.
 				changeUnread();
-				resetLoadedSusbcriptions();
-				loadSusbcriptions();
+				resetLoadedSubscriptions();
+				loadSubscriptions();
 				break;
 			case R.id.mark_as_read:
 				confirmMarkAsRead();
@@ -86,7 +86,7 @@ public class SubscriptionsActivity extends BaseNormalActivity {
 		return processed;
 	}
 
-	private void resetLoadedSusbcriptions() {
+	private void resetLoadedSubscriptions() {
 		getData().resetAll();
 	}
 
@@ -155,7 +155,7 @@ public class SubscriptionsActivity extends BaseNormalActivity {
 		subscriptionList.setAdapter(adapter);
 	}
 
-	private void loadSusbcriptions() {
+	private void loadSubscriptions() {
 		showProgress();
 		// The only-unread flag is read at call time, so each reload follows the current setting.
 		getData().getSubscriptions(folder.getId(), getConfiguration().getOnlyUnread(), new DataService.ResultCallback<List<Subscription>>() {

@@ -555,11 +555,11 @@ public class DataService {
 	/**
 	 * Not called in this class. It drops entries whose id is null and returns a new list.
 	 */
-	protected List<Folder> removeNullSusbcriptions(List<Folder> subscriptions) {
+	protected List<Folder> removeNullFolders(List<Folder> folders) {
 		List<Folder> result = new ArrayList<Folder>();
-		for (Folder subscription : subscriptions) {
-			if (subscription.getId() != null) {
-				result.add(subscription);
+		for (Folder folder : folders) {
+			if (folder.getId() != null) {
+				result.add(folder);
 			}
 		}
 		return result;
