@@ -61,7 +61,7 @@ public class Item implements Parcelable {
 	 */
 	public String getUrl() {
 		return canonical.get(0).get(HREF);
-	};
+	}
 
 	public String getContent() {
 		return summary.get(CONTENT);
